@@ -15,6 +15,7 @@ import org.springframework.web.bind.annotation.RestController;
 
 import reactor.core.publisher.Mono;
 
+import tws.command.center.command.center.entity.TFile;
 import tws.command.center.command.center.service.FileService;
 
 @RestController
@@ -26,7 +27,7 @@ public class ImageController {
 
 
     @GetMapping("download")
-    public Mono<?> downloadImage() {
+    public Mono<ResponseEntity<TFile>> downloadImage() {
         return fileService.downloadAndSaveImage("https://www.shutterstock.com/image-vector/cute-cat-various-poses-cartoon-600nw-687320254.jpg", "name")
                 .map(image -> ResponseEntity.status(HttpStatus.CREATED).body(image))
                 .onErrorResume(e -> {
