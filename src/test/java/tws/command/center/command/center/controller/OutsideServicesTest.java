@@ -30,7 +30,7 @@ public abstract class OutsideServicesTest {
     protected WebTestClient client;
 
     @Autowired
-    protected DatabaseClient database;
+    private DatabaseClient database;
 
     @DynamicPropertySource
     static void outsideServices(DynamicPropertyRegistry registry) throws IOException {
