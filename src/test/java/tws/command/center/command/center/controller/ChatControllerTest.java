@@ -21,8 +21,6 @@ import tws.command.center.command.center.repository.DetailConversationDAO;
 
 class ChatControllerTest extends OutsideServicesTest {
 
-    static final String VENTAS = "4f6e419d3a8b25-6dbdcf5ab9486b-62ec01ee0ab6bc";
-
     @Autowired
     ConversationDAO conversationDAO;
 
@@ -32,13 +30,6 @@ class ChatControllerTest extends OutsideServicesTest {
     TConversation openRoom() {
         return conversationDAO.save(new TConversation(null, "conv-1", "593991111111", "room-1", "whatsapp",
                 LocalDateTime.now())).block();
-    }
-
-    String start(String callbackId) {
-        return client.post().uri("/chat/start-chatting").contentType(MediaType.APPLICATION_JSON)
-                .bodyValue("{\"conversationId\":\"conv-1\",\"conversationChatId\":\"593991111111\",\"callbackId\":\""
-                        + callbackId + "\",\"nick\":\"Ana\",\"channel\":\"whatsapp\"}")
-                .exchange().expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
     }
 
     @Test

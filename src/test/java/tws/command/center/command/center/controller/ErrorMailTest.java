@@ -81,9 +81,7 @@ class ErrorMailTest extends OutsideServicesTest {
         answer(404, "text/plain", "no such department");
         signInAndMail();
 
-        client.post().uri("/chat/start-chatting").contentType(MediaType.APPLICATION_JSON)
-                .bodyValue("{\"conversationChatId\":\"593991111111\",\"callbackId\":\"4f6e419d3a8b25-6dbdcf5ab9486b-62ec01ee0ab6bc\"}")
-                .exchange().expectStatus().isOk().expectBody().json("{}");
+        assertThat(start(VENTAS)).isEqualTo("{}");
 
         assertThat(request().getPath()).isEqualTo("/chat/start/ventas");
         assertThat(mailSent()).contains("\"contenido\":\"404 Not Found from POST");

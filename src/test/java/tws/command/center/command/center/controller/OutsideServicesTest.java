@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.r2dbc.core.DatabaseClient;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -23,6 +24,8 @@ import org.springframework.test.web.reactive.server.WebTestClient;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = "spring.r2dbc.url=r2dbc:postgresql://localhost:5432/command_center_test?schema=lhia_flow")
 public abstract class OutsideServicesTest {
+
+    protected static final String VENTAS = "4f6e419d3a8b25-6dbdcf5ab9486b-62ec01ee0ab6bc";
 
     protected static final MockWebServer outside = new MockWebServer();
 
@@ -60,6 +63,13 @@ public abstract class OutsideServicesTest {
 
     protected static void answer(int status, String contentType, String body) {
         outside.enqueue(new MockResponse().setResponseCode(status).setHeader("Content-Type", contentType).setBody(body));
+    }
+
+    protected String start(String callbackId) {
+        return client.post().uri("/chat/start-chatting").contentType(MediaType.APPLICATION_JSON)
+                .bodyValue("{\"conversationId\":\"conv-1\",\"conversationChatId\":\"593991111111\",\"callbackId\":\""
+                        + callbackId + "\",\"nick\":\"Ana\",\"channel\":\"whatsapp\"}")
+                .exchange().expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody();
     }
 
     protected static RecordedRequest request() throws InterruptedException {
