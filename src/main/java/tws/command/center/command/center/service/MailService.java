@@ -4,7 +4,6 @@ import java.time.LocalDateTime;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
-import lombok.extern.slf4j.Slf4j;
 import org.springframework.stereotype.Service;
 
 import reactor.core.publisher.Mono;
@@ -18,7 +17,6 @@ import tws.command.center.command.center.repository.UsersToNotifyErrorDAO;
 
 @Service
 @AllArgsConstructor
-@Slf4j
 public class MailService {
 
     private final MailApiService mailApiService;
