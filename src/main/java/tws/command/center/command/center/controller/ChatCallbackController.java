@@ -32,7 +32,7 @@ public class ChatCallbackController {
     private final ConversationService conversationService;
     private final DetailConversationService detailConversationService;
 
-    @PostMapping("message/1a794350-fb98-4ab9-9142-bd1978be271f")
+    @PostMapping("message/${marcimex.callback.path.token}")
     public Mono<?> callbackMarcimex(@RequestBody Map<String, Object> request) {
         log.info("Received callback from Marcimex: {}", request);
         ObjectMapper mapper = new ObjectMapper();

@@ -55,13 +55,13 @@ public class ChatController {
             requestChat.setType(MarcimexUtils.TYPE_PDF);
         }
 
-        // Text and location messages complete empty; their send errors are only logged
+        // Text and location messages complete empty; their send errors are logged and passed on
         if (requestChat.getType() != null && (MarcimexUtils.TYPE_MESSAGE.equals(requestChat.getType()) || MarcimexUtils.TYPE_LOCATION.equals(requestChat.getType()))) {
             return chatServiceEvents.sendMessage(requestChat)
                     .then()
                     .onErrorResume(e -> {
                         log.error("Error sending message", e);
-                        return Mono.empty();
+                        return Mono.error(e);
                     });
         }
         return chatServiceEvents.sendMessage(requestChat);

@@ -13,7 +13,7 @@ import reactor.core.publisher.Mono;
 import tws.command.center.command.center.service.AnalisisSentimientoService;
 
 @RestController
-@RequestMapping("/sentiment/T4RiAUFcsn6dBZ2kJgGu94ZcPUT18kX1X")
+@RequestMapping("/sentiment/${sentiment.path.token}")
 @AllArgsConstructor
 @Data
 @Slf4j

@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.test.web.reactive.server.WebTestClient;
 
 import tws.command.center.command.center.entity.TConversation;
 import tws.command.center.command.center.entity.TDetailConversation;
@@ -23,10 +24,10 @@ class ChatCallbackControllerTest extends OutsideServicesTest {
     @Autowired
     DetailConversationDAO detailConversationDAO;
 
-    void reply(String roomId) {
-        client.post().uri("/api/v1/callback/message/1a794350-fb98-4ab9-9142-bd1978be271f").contentType(MediaType.APPLICATION_JSON)
+    WebTestClient.ResponseSpec reply(String roomId) {
+        return client.post().uri("/api/v1/callback/message/test-callback-token").contentType(MediaType.APPLICATION_JSON)
                 .bodyValue("{\"roomId\":\"" + roomId + "\",\"type\":\"message\",\"payload\":{\"text\":\"Hola Ana\",\"contentType\":\"text/plain\"}}")
-                .exchange().expectStatus().isOk().expectBody().isEmpty();
+                .exchange();
     }
 
     @Test
@@ -35,9 +36,9 @@ class ChatCallbackControllerTest extends OutsideServicesTest {
                 LocalDateTime.now())).block().getId();
         answer(200, "text/plain", "Mensaje enviado");
 
-        reply("room-1");
+        reply("room-1").expectStatus().isOk().expectBody().isEmpty();
         int before = outside.getRequestCount();
-        reply("unknown-room");
+        reply("unknown-room").expectStatus().isOk().expectBody().isEmpty();
 
         RecordedRequest request = request();
         assertThat(request.getPath()).isEqualTo("/whatsapp/api/asesor");
@@ -49,5 +50,15 @@ class ChatCallbackControllerTest extends OutsideServicesTest {
         assertThat(saved.getMessage()).isEqualTo("Hola Ana");
         assertThat(saved.getContentType()).isEqualTo("text/plain");
         assertThat(saved.getSender()).isEqualTo("Asesor");
+    }
+
+    @Test
+    void agentReplyThatWhatsAppRefusesAnswersAnErrorAndIsNotStored() {
+        conversationDAO.save(new TConversation(null, "conv-1", "593991111111", "room-1", "whatsapp", LocalDateTime.now())).block();
+        answer(500, "text/plain", "gateway down");
+
+        reply("room-1").expectStatus().is5xxServerError();
+
+        assertThat(detailConversationDAO.count().block()).isZero();
     }
 }

@@ -16,8 +16,10 @@ import org.springframework.http.MediaType;
 
 import tws.command.center.command.center.entity.TConversation;
 import tws.command.center.command.center.entity.TDetailConversation;
+import tws.command.center.command.center.entity.TUsersToNotifyError;
 import tws.command.center.command.center.repository.ConversationDAO;
 import tws.command.center.command.center.repository.DetailConversationDAO;
+import tws.command.center.command.center.repository.UsersToNotifyErrorDAO;
 
 class ChatControllerTest extends OutsideServicesTest {
 
@@ -26,6 +28,9 @@ class ChatControllerTest extends OutsideServicesTest {
 
     @Autowired
     DetailConversationDAO detailConversationDAO;
+
+    @Autowired
+    UsersToNotifyErrorDAO usersToNotifyErrorDAO;
 
     TConversation openRoom() {
         return conversationDAO.save(new TConversation(null, "conv-1", "593991111111", "room-1", "whatsapp",
@@ -81,6 +86,20 @@ class ChatControllerTest extends OutsideServicesTest {
         TDetailConversation saved = detailConversationDAO.findAll().single().block();
         assertThat(saved.getConversationId()).isEqualTo(conversation.getId());
         assertThat(saved.getSender()).isEqualTo("Cliente");
+    }
+
+    @Test
+    void sendTextAnswersAnErrorWhenTheRoomAndTheErrorMailBothFail() {
+        openRoom();
+        usersToNotifyErrorDAO.save(new TUsersToNotifyError(null, "Ops", "ops@example.com", "5")).block();
+        answer(500, "text/plain", "platform down");
+        answer(500, "text/plain", "sign-in down");
+
+        client.post().uri("/chat/send-message").contentType(MediaType.APPLICATION_JSON)
+                .bodyValue("{\"conversationChatId\":\"593991111111\",\"type\":\"text\",\"message\":\"Hola\"}")
+                .exchange().expectStatus().is5xxServerError();
+
+        assertThat(detailConversationDAO.count().block()).isZero();
     }
 
     @Test

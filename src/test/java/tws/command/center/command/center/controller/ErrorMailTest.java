@@ -2,7 +2,9 @@ package tws.command.center.command.center.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -85,5 +87,14 @@ class ErrorMailTest extends OutsideServicesTest {
 
         assertThat(request().getPath()).isEqualTo("/chat/start/ventas");
         assertThat(mailSent()).contains("\"contenido\":\"404 Not Found from POST");
+    }
+
+    @Test
+    void aChatStartThatTimesOutIsHandledLikeAFailedOne() throws InterruptedException {
+        outside.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+
+        assertThat(start(VENTAS)).isNull();
+
+        assertThat(request().getPath()).isEqualTo("/chat/start/ventas");
     }
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.boot.test.autoconfigure.web.reactive.AutoConfigureWebTestClient;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.r2dbc.core.DatabaseClient;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -19,10 +20,11 @@ import org.springframework.test.web.reactive.server.WebTestClient;
 
 /**
  * Runs the service on the test database, with every outside service answered by one mock server
- * that each test scripts.
+ * that each test scripts. Requests may wait past the chat platform's 30 s timeout.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = "spring.r2dbc.url=r2dbc:postgresql://localhost:5432/command_center_test?schema=lhia_flow")
+@AutoConfigureWebTestClient(timeout = "PT40S")
 public abstract class OutsideServicesTest {
 
     protected static final String VENTAS = "4f6e419d3a8b25-6dbdcf5ab9486b-62ec01ee0ab6bc";
@@ -47,6 +49,8 @@ public abstract class OutsideServicesTest {
         registry.add("whatsapp.api.url", () -> base + "/whatsapp");
         registry.add("marcimex.url.callback.production.ventas", () -> base + "/chat/start/ventas");
         registry.add("sentiment.api.url", () -> base + "/sentiment");
+        registry.add("sentiment.path.token", () -> "test-sentiment-token");
+        registry.add("marcimex.callback.path.token", () -> "test-callback-token");
     }
 
     @BeforeEach

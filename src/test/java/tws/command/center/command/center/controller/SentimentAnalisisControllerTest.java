@@ -9,7 +9,7 @@ import org.springframework.http.MediaType;
 
 class SentimentAnalisisControllerTest extends OutsideServicesTest {
 
-    static final String SENTIMENT = "/sentiment/T4RiAUFcsn6dBZ2kJgGu94ZcPUT18kX1X";
+    static final String SENTIMENT = "/sentiment/test-sentiment-token";
 
     @Test
     void sentimentAnswersTheApisJudgementAndPassesOnItsError() throws InterruptedException {

@@ -117,7 +117,7 @@ public class MarcimexApiServiceImpl implements MarcimexService {
      */
     public Mono<?> makePostApiCall(final String json, final MultiValueMap<String, String> headers, final MultiValueMap<String, String> params, final String url, boolean isJson) {
         log.info("Making API call to: {}", url);
-        WebClient.RequestBodySpec request = webClient
+        WebClient.RequestBodySpec request = webClient.clone()
                 .clientConnector(new ReactorClientHttpConnector(HttpClient.create()
                         .responseTimeout(Duration.ofSeconds(30))
                         .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 10000)))
@@ -149,11 +149,12 @@ public class MarcimexApiServiceImpl implements MarcimexService {
                     // Errors whose message lacks "200 OK from" are mailed, and the mail result
                     // takes the place of the response. The others are logged as an open meeting
                     // and complete empty.
-                    if (!error.getMessage().contains("200 OK from")){
+                    String message = String.valueOf(error.getMessage());
+                    if (!message.contains("200 OK from")){
                         System.err.println("Error making API call: " + error);
-                        return mailService.notificarError(error.getMessage());
+                        return mailService.notificarError(message);
                     }else {
-                        System.err.println("Existe una reunion abierta con el id: " + headers.getFirst("id"));
+                        System.err.println("Existe una reunion abierta con el id: " + (params != null ? params.getFirst("id") : null));
                     }
                     return Mono.empty();
                 })

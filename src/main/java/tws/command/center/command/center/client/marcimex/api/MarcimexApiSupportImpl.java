@@ -64,7 +64,7 @@ public class MarcimexApiSupportImpl implements MarcimexSupportService {
                 .onErrorResume(error -> {
                     // Errors whose message contains "200 OK from" skip the error log. The request
                     // body is logged in every error case.
-                    if (!error.getMessage().contains("200 OK from")) {
+                    if (!String.valueOf(error.getMessage()).contains("200 OK from")) {
                         log.error("Error making API call", error);
                     }
                     log.info("This message was sent: {}", requestBody);

@@ -15,8 +15,8 @@ import tws.command.center.command.center.client.marcimex.models.MarcimexCallback
 import tws.command.center.command.center.client.marcimex.service.MarcimexCallbackService;
 
 /**
- * Forwards callback payloads as JSON. HTTP and decoding errors are logged and turned into an empty
- * result, so callers get no error signal.
+ * Forwards callback payloads as JSON. HTTP and decoding errors are logged and passed on to the
+ * caller.
  */
 @Service
 @AllArgsConstructor
@@ -45,7 +45,7 @@ public class MarcimexCallbackServiceImpl implements MarcimexCallbackService {
                 .doOnSuccess(response -> log.info("API call made successfully with response: {}", response))
                 .onErrorResume(error -> {
                     log.error("Error making API call", error);
-                    return Mono.empty();
+                    return Mono.error(error);
                 })
                 .doOnError(error -> log.error("Error making API call", error));
     }
@@ -66,7 +66,7 @@ public class MarcimexCallbackServiceImpl implements MarcimexCallbackService {
                 .doOnSuccess(response -> log.info("API call made successfully with response: {}", response))
                 .onErrorResume(error -> {
                     log.error("Error making API call", error);
-                    return Mono.empty();
+                    return Mono.error(error);
                 })
                 .doOnError(error -> log.error("Error making API call", error));
 
