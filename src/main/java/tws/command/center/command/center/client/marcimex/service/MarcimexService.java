@@ -5,9 +5,9 @@ import java.util.Map;
 import reactor.core.publisher.Mono;
 
 public interface MarcimexService {
-    Mono<Map<String,Object>> startChatting(String name, String email, String phone,String identification,String channel, String subject);
+    Mono<Map<String,Object>> startChatting(String conversationId, String type, String event,String nick,String channel, String url);
 
-    Mono<Map<String,Object>> sendMessage(String roomId, String msg);
+    Mono<Map<String,Object>> sendMessage(String json, String url);
 
     Mono<String> closeRoomId(String roomId);
 }
