@@ -80,7 +80,7 @@ public class ChatController {
     }
 
     @PostMapping("test")
-    public Mono<String> postMethodName(@RequestBody Map data) {
+    public Mono<String> sendTestErrorMail(@RequestBody Map data) {
         log.info("POST request received {}", data);
         return mailService.notificarError("4");
     }

@@ -21,7 +21,7 @@ public class InteractionsController {
     private final InteractionsService interactionsService;
 
     @PostMapping("/save")
-    public Mono<Void> postMethodName(@RequestBody TInteractions body){
+    public Mono<Void> saveInteraction(@RequestBody TInteractions body){
         log.info("Saving interaction");
         return interactionsService.saveInteractions(body);
     }
