@@ -24,14 +24,14 @@ public class   DropOldFilesTask {
      * zone.
      */
     @Scheduled(cron = "0 0 0 * * ?")
-    public void dropOldFilesFromLast5Days() {
+    public void dropFilesOlderThan5Days() {
         // The cutoff is exactly five days (120 hours) before the run time, not the start of that
         // day.
-        LocalDateTime now = LocalDateTime.now().minusDays(5);
-        log.info("Dropping old files from last 5 days {}", now);
+        LocalDateTime cutoff = LocalDateTime.now().minusDays(5);
+        log.info("Dropping old files from last 5 days {}", cutoff);
         // The delete is lazy and runs only because of subscribe(). This method returns before the
         // delete finishes.
-        fileDAO.deleteFilesMoreThan5Days(now)
+        fileDAO.deleteFilesMoreThan5Days(cutoff)
                 .doOnSuccess(result -> log.info("Deleted {} files", result))
                 .doOnError(error -> log.error("Error deleting files", error))
                 .subscribe();

@@ -29,7 +29,7 @@ class DropOldFilesTaskTest extends OutsideServicesTest {
         file(6);
         TFile recent = file(4);
 
-        dropOldFilesTask.dropOldFilesFromLast5Days();
+        dropOldFilesTask.dropFilesOlderThan5Days();
 
         await().until(() -> fileDAO.count().block() == 1);
         assertThat(fileDAO.findAll().single().block().getId()).isEqualTo(recent.getId());
