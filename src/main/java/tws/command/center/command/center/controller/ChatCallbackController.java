@@ -39,14 +39,14 @@ public class ChatCallbackController {
         MarcimexCallbackResponse obj = mapper.convertValue(request, MarcimexCallbackResponse.class);
 
         return conversationService.findConversationChatIdAndChannelByRoomId(obj.getRoomId())
-                .flatMap(conversationAllowed -> {
-                    log.info("Found conversation: {}", conversationAllowed);
-                    obj.setConversationId(conversationAllowed.getConversationChatId());
-                    obj.setChannel(conversationAllowed.getChannel());
+                .flatMap(conversation -> {
+                    log.info("Found conversation: {}", conversation);
+                    obj.setConversationId(conversation.getConversationChatId());
+                    obj.setChannel(conversation.getChannel());
                     return marcimexCallbackService.callbackWebHook(obj)
-                            .doOnNext(response -> log.info("CallbackWebHook whatsapp response: {}", (Object) response))
+                            .doOnNext(response -> log.info("CallbackWebHook whatsapp response: {}", response))
                             .doOnError(e -> log.error("Error in callbackWebHook", e))
-                            .thenReturn(conversationAllowed.getConversationChatId());
+                            .thenReturn(conversation.getConversationChatId());
                 })
                 .flatMap(conversationId -> {
                     log.info("Saving message callback for roomId: {}", obj.getRoomId());

@@ -63,8 +63,7 @@ public class ReportInteractionsController {
             String csvLine = CsvUtils.convertToCSV(report);
             log.debug("CSV Line: {}", csvLine); // Log para verificar el contenido del CSV
             byte[] bytes = (csvLine + "\n").getBytes(StandardCharsets.UTF_8); // Usar UTF-8
-            DataBuffer buffer = new DefaultDataBufferFactory().wrap(bytes);
-            return buffer;
+            return new DefaultDataBufferFactory().wrap(bytes);
         });
 
         // Concatenate BOM, header, and data buffers
